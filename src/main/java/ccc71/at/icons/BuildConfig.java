@@ -1,4 +1,4 @@
-package ccc71.pmw.icons;
+package ccc71.at.icons;
 
 /**
  * Automatically generated file. DO NOT MODIFY
