@@ -270,7 +270,7 @@ public abstract class notification extends SlookCocktailProvider {
             }
 
             if (Build.VERSION.SDK_INT >= 26) {
-                if (trigger_level_0) {
+                if (trigger_level_0 && !trigger_level_1) {
                     String NOTIFICATION_CHANNEL_ID = "3C-Alert-0";
                     NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "3C Alert Level 1", NotificationManager.IMPORTANCE_HIGH);
                     mChannel.setDescription("3C Alert Level 1");
