@@ -129,10 +129,6 @@ public class ccc71_raw_button extends AppCompatButton {
         );
 
         setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
-
-        // Drawables created by the super constructor get the grey filter if the view starts
-        // disabled.
-        updateDrawables(isEnabled());
     }
     
     @Override

@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -17,22 +16,20 @@ import android.widget.TextView;
 
 import ccc71.at.db.at_db;
 import ccc71.pmw.icons.lcd.net.total.pmw_notification;
+import ccc71.utils.Background;
 
 import java.util.ArrayList;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Plays the sending app: broadcasts to the receiver by its component, then waits for its work. */
 class Sender {
 	final Application app = RuntimeEnvironment.getApplication();
 	final NotificationManager nm = app.getSystemService(NotificationManager.class);
-	private final PausedExecutorService background = new PausedExecutorService();
+	private final Background background = new Background();
 
 	Sender() {
-		ShadowPausedAsyncTask.overrideExecutor(background);
 		// A fresh process: the receiver's statics as Android would load them
 		at_db db = ReflectionHelpers.getStaticField(notification.class, "graph_db");
 		if (db != null) db.close();
@@ -66,8 +63,7 @@ class Sender {
 
 	void deliver(Intent i) {
 		app.sendBroadcast(i);
-		do shadowOf(Looper.getMainLooper()).idle();
-		while (background.runAll() > 0);
+		background.settle();
 	}
 
 	Notification shown() {
