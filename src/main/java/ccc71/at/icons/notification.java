@@ -94,10 +94,9 @@ public abstract class notification extends SlookCocktailProvider {
         }
 
         if (title == null) {
-            if (mNotificationManager == null)
-                mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-            if (mNotificationManager != null)
-                mNotificationManager.cancel(1);
+            NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (nm != null)
+                nm.cancel(1);
 
             service.stopService(ctx);
         } else {
@@ -169,7 +168,7 @@ public abstract class notification extends SlookCocktailProvider {
                     .setWhen(start_time)
                     .setShowWhen(false)
                     .setColor(icon_color)
-                    .setContentIntent(PendingIntent.getActivity(ctx, 1, open_intent, PendingIntent.FLAG_IMMUTABLE));
+                    .setContentIntent(open_intent == null ? null : PendingIntent.getActivity(ctx, 1, open_intent, PendingIntent.FLAG_IMMUTABLE));
             if (hide_icon) {
                 if (DEBUG) Log.w("at_icons", "at_notification - Hidden icon, set large icon now from " + icon);
                 if (Build.VERSION.SDK_INT < 16)

@@ -78,6 +78,22 @@ public class NotificationTest {
 	}
 
 	@Test
+	public void aStopFirstStillLetsTheSettingsBeRead() {
+		s.prefs().putBoolean("notification_graph", true).commit();
+		s.send(null, 5);
+		s.send("Network", 5);
+		assertEquals(R.layout.new_custom_notification, s.shown().contentView.getLayoutId());
+	}
+
+	@Test
+	public void nothingIsPostedUntilAnIntentComes() {
+		s.send("Network", 1024, 0, null);
+		assertNull(s.shown());
+		s.send("Network", 1024, 0, "https://example.com/");
+		assertEquals("https://example.com/", shadowOf(s.shown().contentIntent).getSavedIntent().getDataString());
+	}
+
+	@Test
 	public void persistentGoesToTheForegroundService() {
 		s.prefs().putBoolean("notification_persistent", true).commit();
 		s.send("Network", 5);
