@@ -7,7 +7,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -15,6 +14,7 @@ import android.widget.TextView;
 
 import ccc71.pmw.icons.lcd.net.total.R;
 import ccc71.pmw.icons.lcd.net.total.pmw_notification;
+import ccc71.utils.Background;
 
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailManager;
 import com.samsung.android.sdk.look.cocktailbar.SlookCocktailProvider;
@@ -23,8 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The sending app's part: its broadcasts to the plug-in, then what the notification and the Edge
@@ -33,12 +31,11 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
-	private final PausedExecutorService background = new PausedExecutorService();
+	private final Background background = new Background();
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void run() {
-		ShadowPausedAsyncTask.overrideExecutor(background);
 		// The device has the Edge panel
 		shadowOf(ctx.getPackageManager()).setSystemFeature("com.sec.feature.cocktailpanel", true);
 		String title = System.getProperty("title", "Network");
@@ -53,7 +50,7 @@ public class StartExample {
 				i.putExtra("title", title);
 			System.out.println("Sent: out " + speeds[0] + " B/s, in " + speeds[1] + " B/s");
 			ctx.sendBroadcast(i);
-			settle();
+			background.settle();
 			printNotification();
 		}
 		// The device binds panel 1 to the receiver and shows it
@@ -62,16 +59,11 @@ public class StartExample {
 		ctx.sendBroadcast(new Intent(SlookCocktailProvider.ACTION_COCKTAIL_VISIBILITY_CHANGED).setPackage(ctx.getPackageName())
 				.putExtra(SlookCocktailProvider.EXTRA_COCKTAIL_ID, 1)
 				.putExtra(SlookCocktailProvider.EXTRA_COCKTAIL_VISIBILITY, 1));
-		settle();
+		background.settle();
 		RemoteViews panel = SlookCocktailManager.getInstance(ctx).getCocktail(1);
 		View shown = panel.apply(ctx, new FrameLayout(ctx));
 		TextView text = shown.findViewById(panel.getLayoutId() == R.layout.icon_cocktail_no_data ? R.id.id_text : R.id.text);
 		System.out.println("Edge panel: " + ctx.getResources().getResourceEntryName(panel.getLayoutId()) + ": " + text.getText());
-	}
-
-	private void settle() {
-		do shadowOf(Looper.getMainLooper()).idle();
-		while (background.runAll() > 0);
 	}
 
 	private void printNotification() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.graphics.Color;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -13,6 +12,7 @@ import android.widget.LinearLayout;
 import ccc71.at.dialogs.at_dialog_yes_no;
 import ccc71.at.icons.R;
 import ccc71.utils.AsyncTaskToast;
+import ccc71.utils.Background;
 import ccc71.utils.ccc71_drawables;
 import ccc71.utils.ccc71_strings;
 import ccc71.utils.ccc71_utils;
@@ -24,10 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,11 +34,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WidgetsExample {
-	private final PausedExecutorService background = new PausedExecutorService();
+	private final Background background = new Background();
 
 	@Test
 	public void run() {
-		ShadowPausedAsyncTask.overrideExecutor(background);
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		LinearLayout screen = new LinearLayout(activity);
 		screen.setOrientation(LinearLayout.VERTICAL);
@@ -69,12 +66,12 @@ public class WidgetsExample {
 		screen.addView(icon);
 		ccc71_drawables.setHueDrawable(activity, icon, R.drawable.holo_plus, Color.RED);
 		ccc71_drawables.setBackground(screen, ccc71_drawables.getRectDrawable(activity, 255, 0));
-		settle();
+		background.settle();
 		System.out.printf("Hue icon: pixel #%06X%n", ((android.graphics.drawable.BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0) & 0xffffff);
 
 		new at_dialog_yes_no(activity, 1, "Apply the new delay?", (dialog, yes) -> System.out.println("Dialog answered: " + (yes ? "yes" : "no")));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		background.settle();
 
 		new AsyncTaskToast(activity) {
 			@Override
@@ -83,15 +80,10 @@ public class WidgetsExample {
 				return null;
 			}
 		}.execute();
-		settle();
+		background.settle();
 		System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
 
 		ccc71_utils.showUrl(activity, "https://example.com/help");
 		System.out.println("Opened: " + shadowOf(activity).getNextStartedActivity().getDataString());
-	}
-
-	private void settle() {
-		do shadowOf(Looper.getMainLooper()).idle();
-		while (background.runAll() > 0);
 	}
 }
