@@ -273,7 +273,8 @@ public class ccc71_drawables {
 				Bitmap b = bd.getBitmap();			
 				bd = new BitmapDrawable(context.getResources(), updateHSV(b, hsv[0], hsv[1], at));
 			}
-			if(color == usage_color) hue_drawables.put(drawable_id, bd);
+			// A cancelled task got the unmodified source, which is not kept.
+			if(color == usage_color && (at == null || !at.isCancelled())) hue_drawables.put(drawable_id, bd);
 			return bd;
 		}
 		return null;

@@ -11,7 +11,8 @@ import java.lang.reflect.Method;
 public class ccc71_utils {
 	/**
 	 * Subtracts rgb_lower from each nonzero channel and clamps the result to 0..255; zero channels
-	 * stay zero, and a negative rgb_lower lightens.
+	 * stay zero, and a negative rgb_lower lightens. a_lower is subtracted from alpha, clamped the
+	 * same way.
 	 */
 	public static int getLowerColor(int color, int rgb_lower, int a_lower) {
 		int r = Color.red(color) != 0 ? (Color.red(color)-rgb_lower) : 0;
@@ -20,7 +21,9 @@ public class ccc71_utils {
 		r = (r < 0) ? 0 : r > 255 ? 255 : r;
 		g = (g < 0) ? 0 : g > 255 ? 255 : g;
 		b = (b < 0) ? 0 : b > 255 ? 255 : b;
-		return Color.argb(Color.alpha(color) - a_lower, r, g, b);
+		int a = Color.alpha(color) - a_lower;
+		a = (a < 0) ? 0 : a > 255 ? 255 : a;
+		return Color.argb(a, r, g, b);
 	}
 	
 	@SuppressLint({ "NewApi", "DefaultLocale" })

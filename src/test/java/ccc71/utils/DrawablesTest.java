@@ -75,6 +75,11 @@ public class DrawablesTest {
 		};
 		cancelled.cancel(true);
 		assertSame(src, ccc71_drawables.updateHSV(src, 240f, 1f, cancelled));
+		// What a cancelled task got back is not kept as the default blue's image
+		ccc71_drawables.deleteHueDrawables(activity);
+		ccc71_drawables.getHueDrawable(activity, R.drawable.holo_plus, 0, cancelled);
+		Bitmap blue = ccc71_drawables.getHueDrawable(activity, R.drawable.holo_plus).getBitmap();
+		assertEquals(hue(0xff3655b3), hue(blue.getPixel(0, 0)), 1f);
 	}
 
 	@Test

@@ -94,7 +94,9 @@ public class at_db {
 		if ( db == null) {
 			Log.e("at_icons", "Error DB is NULL, lock_count=" + lock_count, new Exception("DB is NULL"));
 			synchronized(lock) {
-				openAll();
+				// Another thread may have reopened it while this one waited.
+				if ( db == null)
+					openAll();
 			}
 		}
 		return db;

@@ -319,7 +319,9 @@ public abstract class notification extends SlookCocktailProvider {
 
                 if (use_custom_view && oldBitmap != null) {
                     //clear old bitmap from cache
-                    oldBitmap.recycle();
+                    synchronized (notification.class) {
+                        oldBitmap.recycle();
+                    }
                     oldBitmap = null;
                 }
 
@@ -343,8 +345,10 @@ public abstract class notification extends SlookCocktailProvider {
             }
 
             if (use_custom_view && oldBitmap != null) {
-                //clear old bitmap from cache
-                oldBitmap.recycle();
+                //clear old bitmap from cache, not while the Edge panel's update still sends it
+                synchronized (notification.class) {
+                    oldBitmap.recycle();
+                }
                 oldBitmap = null;
             }
         }
@@ -469,7 +473,10 @@ public abstract class notification extends SlookCocktailProvider {
     @Override
     public void onUpdate(Context context, SlookCocktailManager cocktailManager, int[] cocktailIds) {
         Log.w("at_icons", "at_notification - cocktail.onUpdate(" + cocktailIds[0] + ")");
-        performUpdate(context, cocktailManager, cocktailIds);
+        // Held until the views are sent, so the receiver's work cannot recycle the bitmap they hold
+        synchronized (notification.class) {
+            performUpdate(context, cocktailManager, cocktailIds);
+        }
     }
 
     @Override

@@ -109,7 +109,8 @@ public class ccc71_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 
         value_seek = new SeekBar(context);
         value_seek.setPadding(0, 0, 0, 0);
-        value_seek.setKeyProgressIncrement(step_value);
+        // Progress counts steps, so a key press moves one step.
+        value_seek.setKeyProgressIncrement(1);
         value_seek.setOnSeekBarChangeListener(this);
         LayoutParams lp = new LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -251,11 +252,13 @@ public class ccc71_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
+        // A touch that does not move applies the value shown, not an earlier drag's.
+        last_value = current_value;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        // Listeners get one apply per drag, on release, with the last dragged value.
+        // Listeners get one apply per touch, on release, with the last dragged value.
         applyChanges(last_value);
     }
 

@@ -77,6 +77,15 @@ public class SeekValueBarTest {
 	}
 
 	@Test
+	public void aTouchWithoutAMoveKeepsTheValue() {
+		SeekBar seek = (SeekBar) bar.getChildAt(2);
+		click(1);
+		bar.onStartTrackingTouch(seek);
+		bar.onStopTrackingTouch(seek);
+		assertEquals(175, bar.getValue());
+	}
+
+	@Test
 	public void aTypedValueIsClamped() {
 		bar.setDialogContext(activity);
 		for (String typed : new String[] {"5000", ""}) {
