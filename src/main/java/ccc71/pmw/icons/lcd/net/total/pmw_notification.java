@@ -10,22 +10,22 @@ import ccc71.utils.ccc71_strings;
 public class pmw_notification extends notification {
 	
 	@Override
-	protected void prepareData(Context ctx, Intent intent, boolean pmw_widget) {
+	protected void prepareData(Context ctx, Intent intent, boolean recording) {
 		
 		text = intent.getStringExtra("text");
-		long received = intent.getLongExtra("speed_send", 0);
-		long sent = intent.getLongExtra("speed_receive", 0);
+		long sent = intent.getLongExtra("speed_send", 0);
+		long received = intent.getLongExtra("speed_receive", 0);
 		
 		long total = received+sent;
 		
-		text = "In " + ccc71_strings.getAdvancedKb(sent) + "/s - Out " + ccc71_strings.getAdvancedKb(received) + "/s ("+ ccc71_strings.getAdvancedKb(total) + "/s)";
+		text = "In " + ccc71_strings.getAdvancedKb(received) + "/s - Out " + ccc71_strings.getAdvancedKb(sent) + "/s ("+ ccc71_strings.getAdvancedKb(total) + "/s)";
 		Log.w("at_icons", "at_notification - lcd notif " + text + " - " + total);
 		// Level is the total in units of 1024, rounded; e.g. a total of 5120 gives level 5.
 		level = Math.round(total / 1024.0f);
-		icon = getIcon(ctx, level, pmw_widget);
+		icon = getIcon(ctx, level, recording);
 	}
 	
-	private int getIcon(Context ctx, long level, boolean pmw_widget) {
+	private int getIcon(Context ctx, long level, boolean recording) {
 
 		// Large levels snap to a coarser step so a drawable can match; e.g. 1234 becomes 1200,
 		// 20480 becomes 20000.
