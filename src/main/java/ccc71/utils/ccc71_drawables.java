@@ -37,7 +37,7 @@ public class ccc71_drawables {
 
 		// Returns null if the drawable cannot be loaded, so callers must check.
 		try {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				return context.getDrawable(drawable_id);
 			} else {
 				return context.getResources().getDrawable(drawable_id);

@@ -149,7 +149,7 @@ public class at_dialog_yes_no {
 				if ( v != null) {
 					// On API 11 and above the panel gets height 0 and weight 1. It then fills the
 					// space between title and buttons instead of pushing the checkbox out of view.
-					if ( android.os.Build.VERSION.SDK_INT >= 11) {
+					if ( android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 						ViewGroup.LayoutParams lp = v.getLayoutParams();
 						lp.width = LinearLayout.LayoutParams.FILL_PARENT;
 						lp.height = 0;
@@ -187,7 +187,7 @@ public class at_dialog_yes_no {
 					Log.e("at_icons", "Failed to adjust checkbox within dialog box, checkbox may disappear", e);
 			}
 		}
-		else if ( android.os.Build.VERSION.SDK_INT < 11) {
+		else if ( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
 			int message_id = android.R.id.message;
 			try {
 				View v = ad.findViewById(message_id);

@@ -82,7 +82,7 @@ public abstract class notification extends SlookCocktailProvider {
                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
-                if (Build.VERSION.SDK_INT >= 15)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
                     parsed.setSelector(null);
                 if (opensPrivateActivity(ctx, parsed))
                     Log.w("at_icons", "at_notification - Ignoring intent opener for non-exported activity");
@@ -96,7 +96,7 @@ public abstract class notification extends SlookCocktailProvider {
         if (title == null) {
             NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             if (nm != null)
-                nm.cancel(1);
+                nm.cancel(service.NOTIFICATION_ID);
 
             service.stopService(ctx);
         } else {
@@ -110,7 +110,7 @@ public abstract class notification extends SlookCocktailProvider {
                 if (!trigger_level_1) {
                     //trigger notification
                     trigger_level_1 = true;
-                    if (Build.VERSION.SDK_INT < 26) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         triggerNotification(ctx, att, level, trigger_level, preferences.getTriggerSound(ctx, 1));
                     }
                 }
@@ -121,7 +121,7 @@ public abstract class notification extends SlookCocktailProvider {
                     if (!trigger_level_0) {
                         trigger_level_0 = true;
                         //trigger notification
-                        if (Build.VERSION.SDK_INT < 26) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                             triggerNotification(ctx, att, level, trigger_level, preferences.getTriggerSound(ctx, 0));
                         }
                     }
@@ -149,7 +149,7 @@ public abstract class notification extends SlookCocktailProvider {
                 width = Math.max(dm.widthPixels, dm.heightPixels);
             }
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channel_id = "3c_icon";
                 // In Android 8.0 or later, Notification Channel Id is needed
                 final NotificationManager notificationManager = ctx.getSystemService(NotificationManager.class);
@@ -161,8 +161,8 @@ public abstract class notification extends SlookCocktailProvider {
                     .setAutoCancel(false)
                     .setOngoing(true)
                     .setOnlyAlertOnce(true)
-                    .setPriority(hide_icon & Build.VERSION.SDK_INT >= 16 ? Notification.PRIORITY_MIN : Notification.PRIORITY_DEFAULT)
-                    .setSmallIcon(hide_icon & Build.VERSION.SDK_INT < 16 ? R.drawable.clear : icon)//use clear icon to hide if possible
+                    .setPriority(hide_icon & Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? Notification.PRIORITY_MIN : Notification.PRIORITY_DEFAULT)
+                    .setSmallIcon(hide_icon & Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? R.drawable.clear : icon)//use clear icon to hide if possible
                     .setContentText(text)
                     .setContentTitle(title)
                     .setWhen(start_time)
@@ -171,11 +171,11 @@ public abstract class notification extends SlookCocktailProvider {
                     .setContentIntent(open_intent == null ? null : PendingIntent.getActivity(ctx, 1, open_intent, PendingIntent.FLAG_IMMUTABLE));
             if (hide_icon) {
                 if (DEBUG) Log.w("at_icons", "at_notification - Hidden icon, set large icon now from " + icon);
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     b.setLargeIcon(((BitmapDrawable)ResourcesCompat.getDrawable(ctx.getResources(),icon,ctx.getTheme())).getBitmap());
             }
             else {
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     b.setLargeIcon(null);
                 else b.setLargeIcon(((BitmapDrawable)ResourcesCompat.getDrawable(ctx.getResources(),icon,ctx.getTheme())).getBitmap());
             }
@@ -228,7 +228,7 @@ public abstract class notification extends SlookCocktailProvider {
                 bitmap = drawBitmap(history, false);
 
                 if (DEBUG) Log.w("at_icons", "at_notification - Ready - Go");
-                RemoteViews contentView = new RemoteViews(ctx.getPackageName(), (ctx.getApplicationInfo().targetSdkVersion >= 21 && Build.VERSION.SDK_INT >= 21) ?
+                RemoteViews contentView = new RemoteViews(ctx.getPackageName(), (ctx.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ?
                         R.layout.new_custom_notification : R.layout.custom_notification);
                 contentView.setImageViewBitmap(R.id.image, bitmap);
                 contentView.setTextViewText(R.id.text, text);
@@ -237,7 +237,7 @@ public abstract class notification extends SlookCocktailProvider {
                         contentView.setTextViewText(R.id.text_min, formatData(ctx, min_level));
                     else contentView.setTextViewText(R.id.text_min, "");
                     contentView.setTextViewText(R.id.text_max, formatData(ctx, max_level));
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         contentView.setTextViewTextSize(R.id.text_max, TypedValue.COMPLEX_UNIT_DIP, 8);
                         contentView.setTextViewTextSize(R.id.text_min, TypedValue.COMPLEX_UNIT_DIP, 8);
                     }
@@ -268,12 +268,12 @@ public abstract class notification extends SlookCocktailProvider {
                 }
             }
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (trigger_level_0 && !trigger_level_1) {
                     String NOTIFICATION_CHANNEL_ID = "3C-Alert-0";
                     NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "3C Alert Level 1", NotificationManager.IMPORTANCE_HIGH);
                     mChannel.setDescription("3C Alert Level 1");
-                    if (Build.VERSION.SDK_INT >= 29)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                         mChannel.setAllowBubbles(true);
                     mChannel.setVibrationPattern(new long[]{0, 200, 200});
                     mNotificationManager.createNotificationChannel(mChannel);
@@ -282,7 +282,7 @@ public abstract class notification extends SlookCocktailProvider {
                     String NOTIFICATION_CHANNEL_ID = "3C-Alert-1";
                     NotificationChannel mChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "3C Alert Level 2", NotificationManager.IMPORTANCE_HIGH);
                     mChannel.setDescription("3C Alert Level 2");
-                    if (Build.VERSION.SDK_INT >= 29)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                         mChannel.setAllowBubbles(true);
                     mChannel.setVibrationPattern(new long[]{0, 200, 200, 200, 200});
                     mNotificationManager.createNotificationChannel(mChannel);
@@ -311,7 +311,7 @@ public abstract class notification extends SlookCocktailProvider {
                     if (mNotificationManager == null)
                         mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
                     if (mNotificationManager != null)
-                        mNotificationManager.cancel(1);
+                        mNotificationManager.cancel(service.NOTIFICATION_ID);
 
                     service.stopService(ctx);
                     notified = false;
@@ -339,7 +339,7 @@ public abstract class notification extends SlookCocktailProvider {
                 if (DEBUG) Log.w("at_icons", "at_notification - Notifying using notification manager");
                 //only notify if we have a valid intent
                 if(n.contentIntent != null)
-                    mNotificationManager.notify(1, n);
+                    mNotificationManager.notify(service.NOTIFICATION_ID, n);
                 else
                     Log.e("at_icons","cannot launch notification: no intent!");
             }

@@ -163,7 +163,7 @@ public class NotificationTest {
 		s.prefs().putInt("notification_trigger_level_0", 3).putInt("notification_trigger_level_1", 10)
 				.putString("notification_trigger_sound_1", sound).commit();
 		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
 		try {
 			s.send("Network", 5);
 			assertEquals("Network speed is at 5.00KB/s, above its alert level of 3.00KB/s", ShadowToast.getTextOfLatestToast());
