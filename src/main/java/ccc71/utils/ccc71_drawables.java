@@ -317,8 +317,7 @@ public class ccc71_drawables {
 			}
 		}
 
-		src = Bitmap.createBitmap( mapSrcColor, W, H, Bitmap.Config.ARGB_8888 );
-		return src;
+		return Bitmap.createBitmap( mapSrcColor, W, H, Bitmap.Config.ARGB_8888 );
 	}
 
 	protected static float cleanValue( float p_val, float p_limit )

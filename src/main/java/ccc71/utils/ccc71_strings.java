@@ -21,7 +21,7 @@ public class ccc71_strings {
 				return String.format("%.2f", val)+"GHz";				
 			}
 		} else {
-			return String.valueOf(freq_int)+("MHz");
+			return String.valueOf(freq_int)+"MHz";
 		}
 	}
 	
@@ -54,6 +54,6 @@ public class ccc71_strings {
 			return String.format("%.2f", total_mb_gb) + "GB";
 		}
 		//Just MB
-		return (String.valueOf(total_mb))+"MB";
+		return String.valueOf(total_mb)+"MB";
 	}
 }

@@ -93,13 +93,13 @@ public class at_dialog_yes_no {
 				tv.setText(title);
 			tv.setTextAppearance(context,android.R.style.TextAppearance_Medium);
 			tv.setPadding((int) (5*den), (int) (5*den), (int) (5*den), (int) (5*den));
-						sv.addView(tv);
-						// Weight 1 lets the scrolling message take the spare height while the
-						// checkbox stays below it.
-						ll.addView(sv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
-								LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-						ll.addView(cb);
-						adb.setView(ll);
+			sv.addView(tv);
+			// Weight 1 lets the scrolling message take the spare height while the
+			// checkbox stays below it.
+			ll.addView(sv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 
+					LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+			ll.addView(cb);
+			adb.setView(ll);
 		}
 		else {
 			if ( title.contains("<") && title.contains(">"))
@@ -188,9 +188,8 @@ public class at_dialog_yes_no {
 			}
 		}
 		else if ( android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
-			int message_id = android.R.id.message;
 			try {
-				View v = ad.findViewById(message_id);
+				View v = ad.findViewById(android.R.id.message);
 				// When the message view is not found, the resulting exception is caught below.
 				v = (View) v.getParent();
 				if ( v != null) {
@@ -221,7 +220,7 @@ public class at_dialog_yes_no {
 
 		// delay_yes keeps the positive button disabled during a countdown.
 		if ( delay_yes) {
-			final View b = ad.getButton(DialogInterface.BUTTON_POSITIVE);
+			final Button b = ad.getButton(DialogInterface.BUTTON_POSITIVE);
 			if ( BuildConfig.DEBUG)
 				Log.d("at_icons", "Delay YES with button " + b);
 			if ( b != null) {
@@ -241,10 +240,10 @@ public class at_dialog_yes_no {
 							if ( BuildConfig.DEBUG)
 								Log.d("at_icons", "Enabling button " + b);
 							b.setEnabled(true);
-							((Button) b).setText(show_no ? android.R.string.yes : android.R.string.ok);
+							b.setText(show_no ? android.R.string.yes : android.R.string.ok);
 						}
 						else {
-							((Button) b).setText(context.getString(show_no ? android.R.string.yes : android.R.string.ok) + " (" + (count+1) + ")");
+							b.setText(context.getString(show_no ? android.R.string.yes : android.R.string.ok) + " (" + (count+1) + ")");
 							handler.postDelayed(this, 1000);
 						}
 					}}, 50);

@@ -395,7 +395,7 @@ public abstract class notification extends SlookCocktailProvider {
         pt.setAntiAlias(true);
         pt.setStrokeWidth(1); // Set line thickness.
 
-        pt.setColor((use_graph_color & 0x80ffffff)); // graph color, half transparent
+        pt.setColor(use_graph_color & 0x80ffffff); // graph color, half transparent
         //draw top and bottom border lines
         cvs.drawLine(0, 0, width, 0 , pt);
         cvs.drawLine(0, GRAPH_HEIGHT - 1, width, GRAPH_HEIGHT - 1 , pt);
@@ -414,8 +414,7 @@ public abstract class notification extends SlookCocktailProvider {
             }
             if (max == min) max = min + 1;
             if (min < 0 && max > 0) {
-                zero = GRAPH_HEIGHT;
-                zero = zero + GRAPH_HEIGHT * min / (max - min);
+                zero = GRAPH_HEIGHT + GRAPH_HEIGHT * min / (max - min);
                 cvs.drawLine(0, zero, width, zero, pt);//axis
             } else if (max > 0 || min > 0) {
                 zero = GRAPH_HEIGHT;
@@ -433,16 +432,16 @@ public abstract class notification extends SlookCocktailProvider {
                 int y1 = GRAPH_HEIGHT * (history.get(end - i).data1 - min) / (max - min);
                 int y2 = GRAPH_HEIGHT * (history.get(end - i).data2 - min) / (max - min);
                 pt.setColor(use_graph_color2);
-                cvs.drawLine(width - strokes * (pos + 1), GRAPH_HEIGHT - (y2), width - strokes * (pos + 1), zero, pt);
+                cvs.drawLine(width - strokes * (pos + 1), GRAPH_HEIGHT - y2, width - strokes * (pos + 1), zero, pt);
                 pt.setColor(use_graph_color);
-                cvs.drawLine(width - strokes * (pos + 2), GRAPH_HEIGHT - (y1), width - strokes * (pos + 2), zero, pt);
+                cvs.drawLine(width - strokes * (pos + 2), GRAPH_HEIGHT - y1, width - strokes * (pos + 2), zero, pt);
                 pos += 2;
             }
         } else {
             for (int i = 1; i <= end; i++) {
                 int y = GRAPH_HEIGHT * (history.get(end - i).data1 - min) / (max - min);
                 pt.setColor(use_graph_color);
-                cvs.drawLine(width - strokes * (i + 1), GRAPH_HEIGHT - (y), width - strokes * (i + 1), zero, pt);
+                cvs.drawLine(width - strokes * (i + 1), GRAPH_HEIGHT - y, width - strokes * (i + 1), zero, pt);
             }
         }
 
@@ -519,7 +518,7 @@ public abstract class notification extends SlookCocktailProvider {
         Log.w("at_icons", "cocktail.onUpdate() - landscape " + landscape);
 
         RemoteViews rv;
-        if ((text == null)) {
+        if (text == null) {
             //no data
             new AsyncTask<Void, Void, Void>() {
                 boolean installed;

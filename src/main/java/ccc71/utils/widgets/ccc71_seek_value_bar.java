@@ -382,7 +382,7 @@ public class ccc71_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
     
     private int getClosest(int change) {
         // Rounds to the nearest whole step, e.g. 60 with step 25 gives 50.
-        int closestIndex = Math.round(((float)change) / step_value); 
+        int closestIndex = Math.round((float) change / step_value); 
         return closestIndex * step_value;
     }
 }

@@ -30,7 +30,7 @@ public class pmw_notification extends notification {
 		// Large levels snap to a coarser step so a drawable can match; e.g. 1234 becomes 1200,
 		// 20480 becomes 20000.
 		if (level > 10000)
-			level = (Math.round(level / 1024.0f)) * 1000;
+			level = Math.round(level / 1024.0f) * 1000;
 		else if (level > 100)
 			level = Math.round(level / 100.0f) * 100;
 		
