@@ -37,7 +37,7 @@ public class ccc71_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
     private int min_value;
     private int max_value;
     private WeakReference<Activity> wr;
-    private boolean prevent_voltage_updates = false;
+    private boolean prevent_value_updates = false;
     private String unit = "ms";
     private OnValueChangedBackground valueChangedBackground;
     private OnValueChanged valueChanged;
@@ -338,38 +338,38 @@ public class ccc71_seek_value_bar extends LinearLayout implements SeekBar.OnSeek
         value_manual.setEnabled(enabled);
     }
 
-    private void applyChanges(final int voltage) {
+    private void applyChanges(final int value) {
         // The background callback runs off the UI thread and may return a different value, which
         // is then displayed. valueChanged still receives the requested value, e.g. request 510,
         // callback returns 500: label shows 500, listener gets 510.
         if (valueChangedBackground != null || valueChanged != null) {
             new AsyncTask<Void, Void, Void>() {
-                int new_voltage;
+                int new_value;
 
                 @Override
                 protected Void doInBackground(Void... params) {
                     if (valueChangedBackground != null)
-                        new_voltage = valueChangedBackground.onValueChangedBackground(ccc71_seek_value_bar.this, voltage);
-                    else new_voltage = voltage;
+                        new_value = valueChangedBackground.onValueChangedBackground(ccc71_seek_value_bar.this, value);
+                    else new_value = value;
                     return null;
                 }
 
                 @Override
                 protected void onPostExecute(Void result) {
-                    prevent_voltage_updates = false;
-                    if (new_voltage != voltage)
-                        setValue(new_voltage);
+                    prevent_value_updates = false;
+                    if (new_value != value)
+                        setValue(new_value);
                     else
-                        setValue(voltage);
+                        setValue(value);
 
                     if (valueChanged != null)
-                        valueChanged.onValueChanged(ccc71_seek_value_bar.this, voltage);
+                        valueChanged.onValueChanged(ccc71_seek_value_bar.this, value);
                 }
             }.execute();
         } else {
             // With no listeners the value is shown at once, on the calling thread.
-            prevent_voltage_updates = false;
-            setValue(voltage);
+            prevent_value_updates = false;
+            setValue(value);
         }
     }
     
